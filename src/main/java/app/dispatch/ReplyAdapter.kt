@@ -1,0 +1,3 @@
+package app.dispatch
+
+typealias ReplyAdapter = MultiCallbackAdapter

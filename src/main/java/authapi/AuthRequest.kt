@@ -1,0 +1,5 @@
+package authapi
+
+class AuthRequest(@JvmField var tenantId: String?)
+
+class TokenResult(@JvmField val token: String?)

@@ -1,0 +1,5 @@
+package authinternal
+
+class AuthTaskException(message: String) : Exception(message)
+
+class InternalUser(@JvmField val appName: String)

@@ -1,0 +1,7 @@
+package callback
+
+import outcome.Outcome
+
+fun interface ResultCallback {
+    fun invoke(result: Outcome)
+}

@@ -1,0 +1,3 @@
+package counter
+
+class PendingCounter(@JvmField var pending: Int = 0)

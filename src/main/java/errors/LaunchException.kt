@@ -1,0 +1,5 @@
+package errors
+
+import credentialerrors.GetCredentialException
+
+class LaunchException(message: String) : GetCredentialException(message)

@@ -1,0 +1,11 @@
+package flow
+
+import coroutines.Continuation
+
+interface Flow {
+    fun collect(collector: FlowCollector?, continuation: Continuation?): Any?
+}
+
+interface FlowCollector {
+    fun emit(value: Any?, continuation: Continuation?): Any?
+}

@@ -1,0 +1,5 @@
+package functions
+
+fun interface Transform<A, B> {
+    fun apply(value: A): B
+}

@@ -1,0 +1,6 @@
+package mediautil
+
+object Assertions {
+    @JvmStatic
+    fun checkState(expression: Boolean) = check(expression)
+}

@@ -1,0 +1,7 @@
+package picker
+
+import outcome.ResultCallback
+
+class PickerController(private val callback: ResultCallback) {
+    fun callback() = callback
+}

@@ -1,0 +1,5 @@
+package query
+
+interface ParameterSink {
+    fun addParameter(name: String?, value: String)
+}

@@ -1,0 +1,4 @@
+package replies
+
+typealias ReplyResult = messaging.MethodResult
+typealias ReplyHandler = flutterplugin.Reply<Any?>

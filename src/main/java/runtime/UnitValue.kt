@@ -1,0 +1,7 @@
+package runtime
+
+class UnitValue private constructor() {
+    companion object {
+        @JvmField val INSTANCE = UnitValue()
+    }
+}

@@ -1,0 +1,7 @@
+package source
+
+import android.media.MediaPlayer
+
+interface Source {
+    fun setForMediaPlayer(mediaPlayer: MediaPlayer)
+}

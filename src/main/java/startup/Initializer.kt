@@ -1,0 +1,7 @@
+package startup
+
+interface Initializer
+
+interface InitializerFactory {
+    fun createInitializers(): Array<Initializer>
+}

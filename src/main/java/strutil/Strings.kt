@@ -1,0 +1,3 @@
+package strutil
+
+typealias Strings = text.Strings

@@ -1,0 +1,3 @@
+package textinput
+
+typealias InputMethodHandler = dispatch.DispatchHandler

@@ -1,0 +1,8 @@
+package tracking
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+object FlagController {
+    @JvmField
+    val enabled = AtomicBoolean()
+}

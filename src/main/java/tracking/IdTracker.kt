@@ -1,0 +1,8 @@
+package tracking
+
+class IdTracker {
+    @JvmField val ids: MutableSet<Int> = LinkedHashSet()
+    fun add(id: Int) {
+        ids.add(id)
+    }
+}

@@ -1,0 +1,3 @@
+package transport
+
+typealias BinaryMessenger = flutterplugin.BinaryMessenger

@@ -1,0 +1,5 @@
+package ui
+
+fun interface ScreenController {
+    fun refresh()
+}

@@ -1,0 +1,3 @@
+package values
+
+class ValueHolder(@JvmField val value: Any?)

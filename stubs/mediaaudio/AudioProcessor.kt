@@ -1,0 +1,4 @@
+// Stand-in for ExoPlayer's AudioProcessor.
+package mediaaudio
+
+interface AudioProcessor
