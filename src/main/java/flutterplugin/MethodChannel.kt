@@ -45,7 +45,7 @@ interface MethodCodec {
     fun decodeEnvelope(envelope: ByteBuffer): Any?
 }
 
-class FlutterException(@JvmField val code: String, message: String?, @JvmField val details: Any?, @JvmField val stackTrace: String?) :
+class FlutterException(@JvmField val code: String, message: String?, @JvmField val details: Any?, @JvmField val stacktrace: String?) :
     RuntimeException(message)
 
 class MethodChannel(@JvmField val messenger: BinaryMessenger, @JvmField val name: String, @JvmField val codec: MethodCodec, taskQueue: Any?) {
