@@ -18,7 +18,7 @@ class EngineMessenger : BinaryMessenger {
 
     // A channel with no handler answers with an empty (null) reply.
     override fun send(channel: String, message: ByteBuffer?, callback: BinaryReply?) {
-        val handler = handlers[channel] ?: return callback?.reply(null) ?: Unit
-        handler.onMessage(message ?: ByteBuffer.allocate(0), callback ?: BinaryReply {})
+        val handler = handlers[channel]
+        if (handler == null) callback?.reply(null) else handler.onMessage(message ?: ByteBuffer.allocate(0), callback ?: BinaryReply {})
     }
 }
