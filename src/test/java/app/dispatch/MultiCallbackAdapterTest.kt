@@ -11,6 +11,10 @@ import tracking.FlagController
 import values.ValueHolder
 import java.io.File
 
+// CrashShield keeps its marks for the whole run; a test that marks a class takes the mark off again.
+fun unmarkCrashing(key: Any) =
+    (CrashShield::class.java.getDeclaredField("crashing").apply { isAccessible = true }.get(null) as MutableSet<*>).remove(key)
+
 @RunWith(RobolectricTestRunner::class)
 class MultiCallbackAdapterTest {
     private val a = MultiCallbackAdapter(0)
@@ -24,7 +28,7 @@ class MultiCallbackAdapterTest {
         val key = FlagController::class.java
         CrashShield.handleThrowable(Error(), key)
         val shielded = listOf(true, false).map { flag.set(!it); a.onCompleted(it); flag.get() }
-        (CrashShield::class.java.getDeclaredField("crashing").apply { isAccessible = true }.get(null) as MutableSet<*>).remove(key)
+        unmarkCrashing(key)
         flag.set(was)
         assertEquals(listOf(false, true), shielded)
     }

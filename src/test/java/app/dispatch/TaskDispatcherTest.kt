@@ -151,7 +151,7 @@ class TaskDispatcherTest {
         CrashShield.handleThrowable(Error(), key)
         go(o, 7)
         val shielded = ok.any { it.hasOnClickListeners() }
-        (CrashShield::class.java.getDeclaredField("crashing").apply { isAccessible = true }.get(null) as MutableSet<*>).remove(key)
+        unmarkCrashing(key)
         assertFalse(shielded)
         go(o, 7); assertTrue(ok.all { it.hasOnClickListeners() } && not.none { it.hasOnClickListeners() })
     }
