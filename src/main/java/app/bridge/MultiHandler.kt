@@ -8,7 +8,7 @@ import android.util.Log
 import collectors.ForwardingCollector
 
 import com.google.android.gms.common.api.internal.u_2
-import com.google.android.gms.common.internal.G_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.common.internal.f_2
 import com.google.android.gms.common.internal.v_2
 import com.google.android.gms.internal.base.zaa
@@ -158,7 +158,7 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
     override fun setTransparency(transparency: Float) {
         val options = target as OverlayOptions
         // Both ends of the range, 0 and 1, are accepted.
-        G_2.a("Transparency must be in the range [0..1]", transparency >= 0.0f && transparency <= 1.0f)
+        Preconditions.checkArgument(transparency >= 0.0f && transparency <= 1.0f, "Transparency must be in the range [0..1]")
         options.transparency = transparency
     }
 
@@ -177,7 +177,7 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
         val positionText: String = java.lang.String.valueOf(latLng)
         val positionUnset = latLng == null
         val message = "Position has already been set using position: $positionText"
-        G_2.j(message, positionUnset)
+        Preconditions.checkState(positionUnset, message)
         options.bounds = bounds
     }
 
@@ -215,11 +215,11 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
             val heightValue = height
             val boundsUnset = options.bounds == null
             val positionMessage = "Position has already been set using positionFromBounds"
-            G_2.j(positionMessage, boundsUnset)
+            Preconditions.checkState(boundsUnset, positionMessage)
             val widthMessage = "Width must be non-negative"
-            G_2.a(widthMessage, widthValue >= 0.0f)
+            Preconditions.checkArgument(widthValue >= 0.0f, widthMessage)
             val heightMessage = "Height must be non-negative"
-            G_2.a(heightMessage, heightValue >= 0.0f)
+            Preconditions.checkArgument(heightValue >= 0.0f, heightMessage)
             options.position = latLng
             options.width = widthValue
             options.height = heightValue
@@ -227,9 +227,9 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
             val widthValue = width!!
             val boundsUnset = options.bounds == null
             val positionMessage = "Position has already been set using positionFromBounds"
-            G_2.j(positionMessage, boundsUnset)
+            Preconditions.checkState(boundsUnset, positionMessage)
             val widthMessage = "Width must be non-negative"
-            G_2.a(widthMessage, widthValue >= 0.0f)
+            Preconditions.checkArgument(widthValue >= 0.0f, widthMessage)
             options.position = latLng
             options.width = widthValue
             // Without a height, -1 is stored rather than a measured value.

@@ -1,4 +1,4 @@
-// Stand-in for GMS client internals: the client base (f_2), argument/state checks (G_2), a telemetry payload (v_2).
+// Stand-in for GMS client internals: the client base (f_2), a telemetry payload (v_2).
 package com.google.android.gms.common.internal
 
 import android.os.Parcel
@@ -6,12 +6,6 @@ import android.os.Parcelable
 
 abstract class f_2 {
     abstract fun getService(): Any?
-}
-
-// Message first, condition second.
-object G_2 {
-    @JvmStatic fun a(message: String, condition: Boolean) = require(condition) { message }
-    @JvmStatic fun j(message: String, condition: Boolean) = check(condition) { message }
 }
 
 class v_2(@JvmField val value: Int) : Parcelable {
