@@ -61,8 +61,6 @@ import query.ParameterSink
 import remote.ServiceClient
 import remote.ServiceProxy
 
-import replies.ReplyResult
-
 import runtime.UnitValue
 
 import sink.OverlaySink
@@ -86,8 +84,7 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
     }
 
     constructor(context: Context) {
-        val recorder = EventRecorder(context, null)
-        target = recorder
+        target = EventRecorder(context, null)
     }
 
     /**
@@ -98,16 +95,13 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
     constructor(messenger: BinaryMessenger, i: Int) {
         when (i) {
             3 -> {
-                val callHandler = ChannelCallHandler(this, 1)
-                MethodChannel(messenger, "flutter/scribe", JsonMethodCodec.INSTANCE, null).setMethodCallHandler(callHandler)
+                MethodChannel(messenger, "flutter/scribe", JsonMethodCodec.INSTANCE, null).setMethodCallHandler(ChannelCallHandler(this, 1))
             }
             4 -> {
-                val callHandler = ChannelCallHandler(this, 2)
-                MethodChannel(messenger, "flutter/spellcheck", StandardMethodCodec.INSTANCE, null).setMethodCallHandler(callHandler)
+                MethodChannel(messenger, "flutter/spellcheck", StandardMethodCodec.INSTANCE, null).setMethodCallHandler(ChannelCallHandler(this, 2))
             }
             else -> {
-                val dispatchingHandler = DispatchingCallHandler(this, 29)
-                MethodChannel(messenger, "flutter/mousecursor", StandardMethodCodec.INSTANCE, null).setMethodCallHandler(dispatchingHandler)
+                MethodChannel(messenger, "flutter/mousecursor", StandardMethodCodec.INSTANCE, null).setMethodCallHandler(DispatchingCallHandler(this, 29))
             }
         }
     }
@@ -137,7 +131,7 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
     constructor()
 
     override fun setZIndex(zIndex: Float) {
-        ((target)as OverlayOptions).zIndex = zIndex
+        (target as OverlayOptions).zIndex = zIndex
     }
 
     /**
@@ -172,12 +166,8 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
     override fun setPositionFromBounds(bounds: LatLngBounds?) {
         val options = target as OverlayOptions
         val latLng = options.position
-        // String.valueOf turns a null position into "null", and the message is built even when the
-        // check passes.
-        val positionText: String = java.lang.String.valueOf(latLng)
-        val positionUnset = latLng == null
-        val message = "Position has already been set using position: $positionText"
-        Preconditions.checkState(positionUnset, message)
+        // A null position prints as "null", and the message is built even when the check passes.
+        Preconditions.checkState(latLng == null, "Position has already been set using position: $latLng")
         options.bounds = bounds
     }
 
@@ -212,24 +202,16 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
         val options = target as OverlayOptions
         if (height != null) {
             val widthValue = width!!
-            val heightValue = height
-            val boundsUnset = options.bounds == null
-            val positionMessage = "Position has already been set using positionFromBounds"
-            Preconditions.checkState(boundsUnset, positionMessage)
-            val widthMessage = "Width must be non-negative"
-            Preconditions.checkArgument(widthValue >= 0.0f, widthMessage)
-            val heightMessage = "Height must be non-negative"
-            Preconditions.checkArgument(heightValue >= 0.0f, heightMessage)
+            Preconditions.checkState(options.bounds == null, "Position has already been set using positionFromBounds")
+            Preconditions.checkArgument(widthValue >= 0.0f, "Width must be non-negative")
+            Preconditions.checkArgument(height >= 0.0f, "Height must be non-negative")
             options.position = latLng
             options.width = widthValue
-            options.height = heightValue
+            options.height = height
         } else {
             val widthValue = width!!
-            val boundsUnset = options.bounds == null
-            val positionMessage = "Position has already been set using positionFromBounds"
-            Preconditions.checkState(boundsUnset, positionMessage)
-            val widthMessage = "Width must be non-negative"
-            Preconditions.checkArgument(widthValue >= 0.0f, widthMessage)
+            Preconditions.checkState(options.bounds == null, "Position has already been set using positionFromBounds")
+            Preconditions.checkArgument(widthValue >= 0.0f, "Width must be non-negative")
             options.position = latLng
             options.width = widthValue
             // Without a height, -1 is stored rather than a measured value.
@@ -243,36 +225,35 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
 
     // Tries each preferred security provider in turn and keeps the first failure as the cause
     override fun getInstance(algorithm: String?): Any? {
-        val list: MutableList<Provider> = ArrayList()
+        val providers: MutableList<Provider> = ArrayList()
         var i = 0
         while (i < 3) {
             val name: String = arrayOf("GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt")[i]
             val provider: Provider? = Security.getProvider(name)
             if (provider != null) {
-                list.add(provider)
+                providers.add(provider)
             }
             ++i
         }
-        val size = list.size
-        var exe: Exception? = null
+        val size = providers.size
+        var firstFailure: Exception? = null
         var j = 0
         // The return inside try means the first provider that yields an instance wins; the loop
         // only moves on after an exception. If none of the three providers is installed, the list
         // is empty and the exception below has a null cause.
         while (j < size) {
-            val provider2: Provider = list[j]
+            val provider = providers[j]
             return try {
-                val engine = target as EngineWrapper
-                engine.getInstance(algorithm, provider2)
-            } catch (e: java.lang.Exception) {
-                if (exe == null) {
-                    exe = e
+                (target as EngineWrapper).getInstance(algorithm, provider)
+            } catch (e: Exception) {
+                if (firstFailure == null) {
+                    firstFailure = e
                 }
                 j++
                 continue
             }
         }
-        throw GeneralSecurityException("No good Provider found.", exe)
+        throw GeneralSecurityException("No good Provider found.", firstFailure)
     }
 
     /**
@@ -280,10 +261,8 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
      * locale: name "q" with value "a b" gives "q=a+b".
      */
     override fun addParameter(name: String?, value: String) {
-        val encode: String = URLEncoder.encode(value, "UTF-8")
-        val list = target as ArrayList<String>
-        val format = String.format(Locale.US, "%s=%s", *arrayOf<Any?>(name, encode))
-        list.add(format)
+        val encoded = URLEncoder.encode(value, "UTF-8")
+        (target as ArrayList<String>).add(String.format(Locale.US, "%s=%s", name, encoded))
     }
 
     /**
@@ -304,7 +283,6 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
                         wrap = ByteBuffer.wrap(params.get("params") as ByteArray)
                     }
                     try {
-                        val createHandler = channel.handler as q_2
                         val viewId = params.get("id") as Int
                         val viewType = params.get("viewType") as String?
                         val direction = params.get("direction") as Int
@@ -313,12 +291,11 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
                         request.viewType = viewType
                         request.direction = direction
                         request.params = wrap
-                        createHandler.d(request)
-                        val reply = result as ReplyResult?
-                        reply!!.success(null)
+                        viewsHandler.d(request)
+                        result!!.success(null)
                     } catch (e: IllegalStateException) {
                         val stackTraceString: String = Log.getStackTraceString(e)
-                        (result as ReplyResult?)!!.error("error", stackTraceString, null as Any?)
+                        result!!.error("error", stackTraceString, null)
                     }
                 }
                 "setDirection" -> {
@@ -329,38 +306,32 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
                     val viewId = params.get("id") as Int
                     val direction = params.get("direction") as Int
                     try {
-                        val directionHandler = channel.handler as q_2
-                        directionHandler.l(viewId, direction)
-                        val reply = result as ReplyResult?
-                        reply!!.success(null)
+                        viewsHandler.l(viewId, direction)
+                        result!!.success(null)
                     } catch (e2: IllegalStateException) {
                         val stackTraceString: String = Log.getStackTraceString(e2)
-                        (result as ReplyResult?)!!.error("error", stackTraceString, null as Any?)
+                        result!!.error("error", stackTraceString, null)
                     }
                 }
                 "dispose" -> {
                     val viewId = (arguments as Map<*, *>).get("id") as Int
                     try {
-                        val disposeHandler = channel.handler as q_2
-                        disposeHandler.e(viewId)
-                        val reply = result as ReplyResult?
-                        reply!!.success(null)
+                        viewsHandler.e(viewId)
+                        result!!.success(null)
                     } catch (e3: IllegalStateException) {
                         val stackTraceString: String = Log.getStackTraceString(e3)
-                        (result as ReplyResult?)!!.error("error", stackTraceString, null as Any?)
+                        result!!.error("error", stackTraceString, null)
                     }
                 }
                 "clearFocus" -> {
                     // clearFocus sends the bare view id, not a map.
                     val viewId = arguments as Int
                     try {
-                        val focusHandler = channel.handler as q_2
-                        focusHandler.b(viewId)
-                        val reply = result as ReplyResult?
-                        reply!!.success(null)
+                        viewsHandler.b(viewId)
+                        result!!.success(null)
                     } catch (e4: IllegalStateException) {
                         val stackTraceString: String = Log.getStackTraceString(e4)
-                        (result as ReplyResult?)!!.error("error", stackTraceString, null as Any?)
+                        result!!.error("error", stackTraceString, null)
                     }
                 }
                 "touch" -> {
@@ -387,23 +358,22 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
                         (values.get(15) as Number?)!!.toLong()
                     )
                     try {
-                        val touchHandler = channel.handler as q_2
-                        touchHandler.i(touch)
-                        (result as ReplyResult?)!!.success(null)
+                        viewsHandler.i(touch)
+                        result!!.success(null)
                     } catch (e5: IllegalStateException) {
                         val stackTraceString: String = Log.getStackTraceString(e5)
-                        (result as ReplyResult?)!!.error("error", stackTraceString, null as Any?)
+                        result!!.error("error", stackTraceString, null)
                     }
                 }
                 "isSurfaceControlEnabled" -> {
                     // This reports false when the engine reference is null, and unlike the other
                     // methods it has no IllegalStateException handling.
-                    val flutterJNI: FlutterJNI? = ((channel.handler as q_2).b as r_2).e
-                    (result as ReplyResult?)!!.success(if (flutterJNI != null) flutterJNI.IsSurfaceControlEnabled() else false)
+                    val flutterJNI: FlutterJNI? = (viewsHandler.b as r_2).e
+                    result!!.success(if (flutterJNI != null) flutterJNI.IsSurfaceControlEnabled() else false)
                     return
                 }
                 else -> {
-                    (result as ReplyResult?)!!.notImplemented()
+                    result!!.notImplemented()
                 }
             }
         }
@@ -425,8 +395,7 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
      */
     override fun logEvent(name: String?, bundle: Bundle?) {
         if (EventSettings.isLoggingEnabled()) {
-            val recorder = target as EventRecorder
-            recorder.record(name, bundle)
+            (target as EventRecorder).record(name, bundle)
         }
     }
 

@@ -1,4 +1,3 @@
 package replies
 
-typealias ReplyResult = messaging.MethodResult
 typealias ReplyHandler = flutterplugin.Reply<Any?>
