@@ -126,7 +126,6 @@ import java.nio.ByteBuffer
 import java.util.Collections
 import java.util.EnumMap
 import java.util.EnumSet
-import java.util.Objects
 import java.util.Queue
 import java.util.SortedMap
 import java.util.SortedSet
@@ -248,14 +247,14 @@ constructor(binder: IBinder)
     val interfaceDescriptor = binder.interfaceDescriptor
     // Exactly one of owner and payload ends up non-null, depending on which messenger interface
     // the binder reports. Any other descriptor is logged and rejected with RemoteException.
-    if (Objects.equals(interfaceDescriptor, "android.os.IMessenger"))
+    if (interfaceDescriptor == "android.os.IMessenger")
     {
         owner = Messenger(binder)
         payload = null
     }
     else
     {
-        if (Objects.equals(interfaceDescriptor, "com.google.android.gms.iid.IMessengerCompat"))
+        if (interfaceDescriptor == "com.google.android.gms.iid.IMessengerCompat")
         {
             payload = MessengerCompat(binder)
             owner = null
@@ -281,7 +280,7 @@ constructor(messenger: BinaryMessenger, suffix: String)
     kind = 21
     owner = messenger
     // An empty suffix stays empty. Otherwise a dot is prefixed, so "v2" becomes ".v2".
-    payload = if (true == suffix.isEmpty()) "" else ".$suffix"
+    payload = if (suffix.isEmpty()) "" else ".$suffix"
 }
 
 constructor(messenger: EngineMessenger, kind: Int)
@@ -414,13 +413,13 @@ override fun onResult(response: Any?)
     val credential = result.credential
 
     // If the credential is not a Google ID token credential, report an unexpected type and return.
-    if (credential !is CustomCredential || (credential.type as String) != "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL")
+    if (credential !is CustomCredential || credential.type != "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL")
     {
         CallbackResults.fail(callback, CredentialError(CredentialErrorCode.UNEXPECTED_CREDENTIAL_TYPE, "Unexpected credential type: $credential", null))
         return
     }
 
-    val idToken = IdTokenCredentials.fromBundle(credential.data as Bundle?)
+    val idToken = IdTokenCredentials.fromBundle(credential.data)
     val pictureUri = idToken.profilePictureUri
     // A missing profile picture URI is passed on as null.
     val authenticationCredential =
@@ -501,7 +500,7 @@ override fun reply(message: Any?)
                 val sent = owner as SentConfiguration
                 queue.remove(sent)
 
-                if (false == (configurationQueue.queue as ConcurrentLinkedQueue<*>).isEmpty())
+                if (queue.isNotEmpty())
                 {
                     Log.e("SettingsChannel", "The queue becomes empty after removing config generation ${sent.generationNumber}")
                     return
@@ -625,7 +624,7 @@ fun getOrCreateSoundPool(audioContext: AudioContext)
 
     // Each distinct set of audio attributes gets one SoundPool. A repeat call for the same
     // attributes returns without creating or logging anything.
-    if (true == pools.containsKey(attributes))
+    if (pools.containsKey(attributes))
     {
         return
     }
@@ -649,7 +648,7 @@ override fun configureAttributes(audioContext: AudioContext)
 
     // A partial wake lock is requested only when stayAwake is true. A false value does not clear a
     // wake mode set earlier.
-    if (true == audioContext.stayAwake)
+    if (audioContext.stayAwake)
     {
         player.setWakeMode((owner as WrappedPlayer).ref.context.applicationContext, PowerManager.PARTIAL_WAKE_LOCK)
     }
@@ -704,7 +703,7 @@ val unmodifiableMap: Map<String, String>
         // The map is built once, on first access, as an unmodifiable copy of owner. Changes to
         // owner after that are not reflected. Synchronization keeps concurrent first calls from
         // building it twice.
-        if (null == payload as Map<String, String>?)
+        if (null == payload)
         {
             payload = Collections.unmodifiableMap(HashMap(owner as HashMap<String, String>))
         }
@@ -747,7 +746,7 @@ fun createAdapter(token: TypeToken<*>): ObjectConstructor
     // Abstract classes skip the constructor lookup. A class without a no-arg constructor gets null
     // here and falls through to the collection and map checks.
     val defaultConstructor =
-        if (true == Modifier.isAbstract(rawType.modifiers))
+        if (Modifier.isAbstract(rawType.modifiers))
         {
             null
         }
@@ -794,36 +793,36 @@ fun createAdapter(token: TypeToken<*>): ObjectConstructor
     }
 
     val collectionConstructor =
-        if (true == Collection::class.java.isAssignableFrom(rawType))
+        if (Collection::class.java.isAssignableFrom(rawType))
         {
             // The more specific interface is tested first, SortedSet before Set. Reordering these
             // checks would give a sorted set a plain set constructor.
             when {
-                true ==   SortedSet::class.java.isAssignableFrom(rawType) -> CollectionConstructor(13)
-                true ==         Set::class.java.isAssignableFrom(rawType) -> CollectionConstructor(14)
-                true ==       Queue::class.java.isAssignableFrom(rawType) -> CollectionConstructor(15)
+                SortedSet::class.java.isAssignableFrom(rawType) -> CollectionConstructor(13)
+                Set::class.java.isAssignableFrom(rawType) -> CollectionConstructor(14)
+                Queue::class.java.isAssignableFrom(rawType) -> CollectionConstructor(15)
                 else -> CollectionConstructor(16)
             }
         }
         else
         {
-            if (false == Map::class.java.isAssignableFrom(rawType))
+            if (!Map::class.java.isAssignableFrom(rawType))
             {
                 null
             }
-            else if (true == ConcurrentNavigableMap::class.java.isAssignableFrom(rawType))
+            else if (ConcurrentNavigableMap::class.java.isAssignableFrom(rawType))
             {
                 CollectionConstructor(17)
             }
-            else if (true == ConcurrentMap::class.java.isAssignableFrom(rawType))
+            else if (ConcurrentMap::class.java.isAssignableFrom(rawType))
             {
                 CollectionConstructor(18)
             }
-            else if (true == SortedMap::class.java.isAssignableFrom(rawType))
+            else if (SortedMap::class.java.isAssignableFrom(rawType))
             {
                 CollectionConstructor(19)
             }
-            else if (type !is ParameterizedType || true == java.lang.String::class.java.isAssignableFrom(TypeToken<Any?>(type.actualTypeArguments[0]).rawType))
+            else if (type !is ParameterizedType || String::class.java.isAssignableFrom(TypeToken<Any?>(type.actualTypeArguments[0]).rawType))
             {
                 CollectionConstructor(12)
             }
@@ -945,9 +944,9 @@ override fun then(task: Task<Any?>): Any?
 
                 // The task is passed through unchanged unless it succeeded with a result Bundle
                 // containing "google.messenger". Only then is the stored request sent.
-                if (false == task.isSuccessful ||
+                if (!task.isSuccessful ||
                     null == task.result as Bundle? ||
-                    false == (task.result as Bundle?)!!.containsKey("google.messenger"))
+                    !(task.result as Bundle?)!!.containsKey("google.messenger"))
                 {
                     // Return task unchanged
                     return task
@@ -978,7 +977,7 @@ override fun then(task: Task<Any?>): Any?
                 return firebaseAuth.e.zza(firebaseAuth.a, request, fcmToken)
             }
         else -> {
-                return if (false == task.isSuccessful)
+                return if (!task.isSuccessful)
                 {
                     // A failed task without an exception or without a message throws here instead
                     // of returning a failed task.
@@ -1015,18 +1014,15 @@ override fun then(task: Task<Any?>): Any?
                             }
 
                             val state = payload as RecaptchaState
-                            val app = state.app as FirebaseApp
+                            val app = state.app
                             app.checkNotDeleted()
                             val application = app.applicationContext as Application
                             val task1 = Recaptcha.fetchTaskClient(application, str!!)
 
-                            val currentState = payload as RecaptchaState
-                            val tenant = owner as String?
-
-                            synchronized(currentState.lock)
+                            synchronized(state.lock)
                             {
-                                currentState.config = result
-                                (currentState.clients as HashMap<String?, Task<RecaptchaTasksClient>>)[tenant] = task1
+                                state.config = result
+                                state.clients[owner as String?] = task1
                             }
 
                             task1
