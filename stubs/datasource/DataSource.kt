@@ -6,7 +6,7 @@ import android.content.Context
 interface DataSource
 
 interface DataSourceFactory {
-    fun createContextHandle(): DataSource
+    fun createDataSource(): DataSource
 }
 
 // Upstream serves file/asset/content/raw URIs itself and hands other schemes to baseDataSource.

@@ -12,16 +12,16 @@ interface PlayerWrapper {
     val duration: Int?
     fun reset()
     fun setSource(source: Source)
-    fun prepareAsync2()
+    fun prepare()
     fun start()
-    fun seekTo2(millis: Int)
-    fun pause2()
+    fun seekTo(millis: Int)
+    fun pause()
     fun stop()
     fun release()
-    fun setVolume2(leftVolume: Float, rightVolume: Float)
+    fun setVolume(leftVolume: Float, rightVolume: Float)
     fun isZeroDuration(): Boolean
-    fun setLooping2(looping: Boolean)
-    fun setSpeed2(speed: Float)
+    fun setLooping(looping: Boolean)
+    fun setSpeed(speed: Float)
     fun configureAttributes(audioContext: AudioContext)
 }
 

@@ -372,7 +372,7 @@ constructor(providerId: String, auth: FirebaseAuth)
     owner = bundle
     val customParams = Bundle()
     // customParams is the same Bundle object stored under the custom-params key. Entries written
-    // later through setUnmodifiableViewOf therefore land inside it.
+    // later through addCustomParameters therefore land inside it.
     payload = customParams
 
     val app = auth.a
@@ -399,7 +399,7 @@ constructor(componentOwner: ComponentOwner, handler: ChannelHandler)
 }
 
 // DataSourceFactory
-override fun createContextHandle(): DataSource
+override fun createDataSource(): DataSource
 {
     // Each call creates a new DefaultDataSource over a fresh source from the stored factory.
     return DefaultDataSource(owner as Context, (payload as BaseSourceFactory).createSource())
@@ -530,19 +530,19 @@ override fun setSource(source: Source)
     source.setForMediaPlayer(payload as MediaPlayer)
 }
 
-override fun prepareAsync2()
+override fun prepare()
 {
     (payload as MediaPlayer).prepareAsync()
 }
 
 override fun start()
 {
-    // Playback is started by applying the wrapped player's current rate through setSpeed2, not by
+    // Playback is started by applying the wrapped player's current rate through setSpeed, not by
     // a direct start call.
-    setSpeed2((owner as WrappedPlayer).rate)
+    setSpeed((owner as WrappedPlayer).rate)
 }
 
-override fun seekTo2(millis: Int)
+override fun seekTo(millis: Int)
 {
     (payload as MediaPlayer).seekTo(millis)
 }
@@ -550,7 +550,7 @@ override fun seekTo2(millis: Int)
 override val position: Int?
     get() = (payload as MediaPlayer).currentPosition
 
-override fun pause2()
+override fun pause()
 {
     (payload as MediaPlayer).pause()
 }
@@ -569,7 +569,7 @@ override fun release()
     player.release()
 }
 
-override fun setVolume2(leftVolume: Float, rightVolume: Float)
+override fun setVolume(leftVolume: Float, rightVolume: Float)
 {
     (payload as MediaPlayer).setVolume(leftVolume, rightVolume)
 }
@@ -577,10 +577,10 @@ override fun setVolume2(leftVolume: Float, rightVolume: Float)
 override val duration: Int?
     get()
     {
-        val integer = (payload as MediaPlayer).duration
+        val millis = (payload as MediaPlayer).duration
         // MediaPlayer reports -1 when no duration is available. That is exposed as null, which
         // isZeroDuration treats the same as 0.
-        return if (integer == -1) null else integer
+        return if (millis == -1) null else millis
     }
 
 override fun isZeroDuration(): Boolean
@@ -589,12 +589,12 @@ override fun isZeroDuration(): Boolean
     return null == duration || 0 == duration
 }
 
-override fun setLooping2(looping: Boolean)
+override fun setLooping(looping: Boolean)
 {
     (payload as MediaPlayer).isLooping = looping
 }
 
-override fun setSpeed2(speed: Float)
+override fun setSpeed(speed: Float)
 {
     val player = payload as MediaPlayer
     // The speed is applied through a modified copy of the current playback parameters, so their
@@ -688,7 +688,7 @@ fun createRenderers(handler: Handler, videoListener: ComponentListener, audioLis
     return list.toTypedArray()
 }
 
-fun setUnmodifiableViewOf(map: Map<String, String>)
+fun addCustomParameters(map: Map<String, String>)
 {
     for (e in map)
     {
@@ -711,7 +711,7 @@ val unmodifiableMap: Map<String, String>
         return payload as Map<String, String>
     }
 
-fun createAdapter(token: TypeToken<*>): ObjectConstructor
+fun createConstructor(token: TypeToken<*>): ObjectConstructor
 {
     val type = token.type
     val rawType = token.rawType
@@ -873,14 +873,14 @@ override fun onComplete(task: Task<Any?>)
                 // browser intent.
                 if (services.isNullOrEmpty())
                 {
-                    val firebaseAuthServer =
+                    val browserIntent =
                         Intent("android.intent.action.VIEW", task.result as Uri)
-                    firebaseAuthServer.putExtra("com.android.browser.application_id", applicationId)
+                    browserIntent.putExtra("com.android.browser.application_id", applicationId)
 
                     Log.i("GenericIdpActivity", "Opening IDP Sign In link in a browser window.")
-                    firebaseAuthServer.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-                    firebaseAuthServer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    activity.startActivity(firebaseAuthServer)
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    activity.startActivity(browserIntent)
                 }
                 else
                 {
@@ -911,13 +911,13 @@ override fun onComplete(task: Task<Any?>)
 
                 if (services.isNullOrEmpty())
                 {
-                    val firebaseAuthServer =
+                    val browserIntent =
                         Intent("android.intent.action.VIEW", task.result as Uri)
-                    firebaseAuthServer.putExtra("com.android.browser.application_id", applicationId)
+                    browserIntent.putExtra("com.android.browser.application_id", applicationId)
 
-                    firebaseAuthServer.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-                    firebaseAuthServer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    activity.startActivity(firebaseAuthServer)
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    activity.startActivity(browserIntent)
                 }
                 else
                 {
@@ -1000,9 +1000,9 @@ override fun then(task: Task<Any?>): Any?
                         val parts = zzt.zza('/').zza(siteKey)
                         // For example, "a/b/c/key" yields "key". A key with three or five parts
                         // yields null and is reported as an invalid format.
-                        val str = if (4 == parts.size) parts[3] else null
+                        val siteKeyId = if (4 == parts.size) parts[3] else null
 
-                        if (TextUtils.isEmpty(str))
+                        if (TextUtils.isEmpty(siteKeyId))
                         {
                             Tasks.forException<RecaptchaTasksClient>(Exception(Strings.concat("Invalid siteKey format ", siteKey)))
                         }
@@ -1017,15 +1017,15 @@ override fun then(task: Task<Any?>): Any?
                             val app = state.app
                             app.checkNotDeleted()
                             val application = app.applicationContext as Application
-                            val task1 = Recaptcha.fetchTaskClient(application, str!!)
+                            val clientTask = Recaptcha.fetchTaskClient(application, siteKeyId!!)
 
                             synchronized(state.lock)
                             {
                                 state.config = result
-                                state.clients[owner as String?] = task1
+                                state.clients[owner as String?] = clientTask
                             }
 
-                            task1
+                            clientTask
                         }
                     }
                 }

@@ -47,14 +47,14 @@ class MediaJobsTest {
         for (d in intArrayOf(-1, 0, 9)) {
             ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(d, 0) }
             s.setSource(object : Source { override fun setForMediaPlayer(m: MediaPlayer) = m.setDataSource("x") })
-            s.prepareAsync2()
+            s.prepare()
             ShadowLooper.idleMainLooper()
             assertEquals(listOf(true, if (d < 0) null else d, d < 9), listOf(p.prepared, s.duration, s.isZeroDuration()))
         }
         p.rate = 1.5f
         s.start()
         assertEquals(1.5f, mp.playbackParams.speed, 0f)
-        s.seekTo2(4)
+        s.seekTo(4)
         ShadowLooper.idleMainLooper()
         assertTrue(p.seekCompleted)
         s.configureAttributes(AudioContext(2, 1, false))
@@ -86,7 +86,7 @@ class MediaJobsTest {
     @Test
     fun dataSources() {
         for (s in listOf(ResultSink(app, BaseSourceFactory(1)), ResultSink(app, 5))) {
-            val (a, b) = List(2) { (s.createContextHandle() as DefaultDataSource).baseDataSource }
+            val (a, b) = List(2) { (s.createDataSource() as DefaultDataSource).baseDataSource }
             assertNotSame(a, b)
         }
     }

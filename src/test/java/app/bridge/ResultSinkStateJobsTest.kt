@@ -27,9 +27,9 @@ class ResultSinkStateJobsTest {
         ResultSink.editingStateMap("ab", 1, 2, 3, 4))
 
     @Test
-    fun createAdapter() {
+    fun createConstructor() {
         val s = ResultSink(HashMap<Any?, Any?>(), null, 0, false)
-        fun a(t: Type) = s.createAdapter(TypeToken<Any?>(t))
+        fun a(t: Type) = s.createConstructor(TypeToken<Any?>(t))
         fun g(n: String) = I::class.java.getMethod(n).genericReturnType
         (a(g("s")).construct() as EnumSet<E>).add(E.A)
         (a(g("m")).construct() as EnumMap<E, Int>)[E.A] = 1

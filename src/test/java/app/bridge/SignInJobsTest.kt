@@ -32,7 +32,7 @@ class SignInJobsTest {
 
     @Test fun providerBundle() {
         val s = ResultSink("x.com", auth("t6p").apply { i = "ten"; B = "dom" })
-        s.setUnmodifiableViewOf(mapOf("hd" to "x"))
+        s.addCustomParameters(mapOf("hd" to "x"))
         val b = s.owner as Bundle
         val p = "com.google.firebase.auth."
         assertEquals(listOf("k", "x.com", "Android/Fallback/1", "ten", "t6p", "dom"),
