@@ -146,10 +146,9 @@ class MultiCallbackAdapter(@JvmField val interfaceType: Int) :
     override fun then(task: Task<CrashReport>): Boolean {
         val success: Boolean
         if (task.isSuccessful) {
-            val report = task.result as CrashReport
-            val enqueuedMessage = "Crashlytics report successfully enqueued to DataTransport: " + report.sessionId
+            val report = task.result
             val logger = Logger.instance
-            logger.debug(enqueuedMessage)
+            logger.debug("Crashlytics report successfully enqueued to DataTransport: " + report.sessionId)
             val reportFile = report.file
             // The report counts as enqueued even when the file cannot be deleted; that case is
             // only logged as a warning.

@@ -30,7 +30,6 @@ import jobs.ScheduledJob
 import loading.LoaderCallback
 import messaging.MethodResult
 import metadata.KeyValueStore
-import metadata.KeysMap
 import metadata.SerializableKeys
 import network.NetworkTypes
 import outcome.ResultCallback
@@ -47,15 +46,14 @@ import webview.InstanceManagerApi
 import webview.ReferenceTracker
 import webview.RemovalCallback
 import work.SerialWorkQueue
-import work.WorkQueue
 
 import android.app.Activity
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.os.HandlerThread
 import android.os.Trace
+import android.provider.FontsContract
 import android.util.Log
-import android.view.View
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -121,14 +119,14 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val taskId: Int) : Ru
                 var snapshot: Map<Any?, Any?>? = null
                 synchronized(keys) {
                     if (keys.entries.isMarked) {
-                        val current = keys.entries.reference as KeysMap
+                        val current = keys.entries.reference
                         synchronized(current) {
                             // The copy is taken under the map's own lock so the writer sees one
                             // consistent set of keys, not one being changed.
                             snapshot = Collections.unmodifiableMap(HashMap(current.keys))
                         }
                         val entries = keys.entries
-                        entries.set(entries.reference as KeysMap, false)
+                        entries.set(entries.reference, false)
                     }
                 }
                 val written = snapshot
@@ -183,7 +181,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val taskId: Int) : Ru
                             while (index < size) {
                                 // The index is advanced before the sensitivity check, so the
                                 // continue below cannot loop on the same view.
-                                val view = views[index] as View
+                                val view = views[index]
                                 index++
                                 if (SensitiveViews.isSensitive(view)) {
                                     continue
@@ -278,9 +276,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val taskId: Int) : Ru
             }
             24 -> {
                 val repo = target as EmojiMetadataRepo
-                val workQueue = repo.executor as WorkQueue
-                val runnable = TaskRunnable(repo, 8)
-                (workQueue as SerialWorkQueue).enqueue(runnable)
+                (repo.executor as SerialWorkQueue).enqueue(TaskRunnable(repo, 8))
             }
             25 -> {
                 val pendingAction = target as PendingAction
@@ -336,12 +332,13 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val taskId: Int) : Ru
         try {
             val fontInfo = loader.fetchFont()
             val resultCode = fontInfo.resultCode
-            if (resultCode == 2) {
+            if (resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                 synchronized(loader.lock) {
                 }
             }
-            // Any result other than 0, including 2, ends here as a failure passed to onFailed.
-            if (resultCode != 0) {
+            // Any result other than RESULT_CODE_OK, FONT_UNAVAILABLE included, ends here as a failure
+            // passed to onFailed.
+            if (resultCode != FontsContract.Columns.RESULT_CODE_OK) {
                 throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
             }
             val repo = try {
