@@ -1,8 +1,8 @@
 package collectors
 
-import coroutines.Continuation
+import kotlin.coroutines.Continuation
 import flow.FlowCollector
 
 class ForwardingCollector(@JvmField val downstream: FlowCollector?, @JvmField val kind: Int) : FlowCollector {
-    override fun emit(value: Any?, continuation: Continuation?): Any? = downstream!!.emit(value, continuation)
+    override fun emit(value: Any?, continuation: Continuation<*>?): Any? = downstream!!.emit(value, continuation)
 }

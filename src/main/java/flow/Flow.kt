@@ -1,11 +1,11 @@
 package flow
 
-import coroutines.Continuation
+import kotlin.coroutines.Continuation
 
 interface Flow {
-    fun collect(collector: FlowCollector?, continuation: Continuation?): Any?
+    fun collect(collector: FlowCollector?, continuation: Continuation<*>?): Any?
 }
 
 interface FlowCollector {
-    fun emit(value: Any?, continuation: Continuation?): Any?
+    fun emit(value: Any?, continuation: Continuation<*>?): Any?
 }

@@ -17,9 +17,8 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.tasks.TaskCompletionSource
 
-import coroutines.Continuation
+import com.google.crypto.tink.subtle.EngineWrapper
 
-import crypto.EngineWrapper
 import crypto.ProviderPolicy
 
 import dispatch.DispatchingCallHandler
@@ -29,8 +28,6 @@ import events.EventSettings
 
 import flow.Flow
 import flow.FlowCollector
-
-import intrinsics.CoroutineMarkers
 
 import io.flutter.embedding.engine.FlutterJNI
 import io.flutter.plugin.platform.q_2
@@ -43,6 +40,9 @@ import java.security.Provider
 import java.security.Security
 import java.util.ArrayList
 import java.util.Locale
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import logging.EventRecorder
 
@@ -60,8 +60,6 @@ import query.ParameterSink
 
 import remote.ServiceClient
 import remote.ServiceProxy
-
-import runtime.UnitValue
 
 import sink.OverlaySink
 
@@ -180,13 +178,13 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
         (target as OverlayOptions).bearing = ((bearing % 360.0f) + 360.0f) % 360.0f
     }
 
-    override fun collect(collector: FlowCollector?, continuation: Continuation?): Any? {
+    override fun collect(collector: FlowCollector?, continuation: Continuation<*>?): Any? {
         val upstream = target as Flow
         val forwarding: FlowCollector = ForwardingCollector(collector, 1)
         val collected: Any? = upstream.collect(forwarding, continuation)
         // The suspension marker is passed up unchanged so the caller suspends too; any other
         // upstream result is replaced by Unit.
-        return if (collected === CoroutineMarkers.COROUTINE_SUSPENDED) collected else UnitValue.INSTANCE
+        return if (collected === COROUTINE_SUSPENDED) collected else Unit
     }
 
     override fun setClickable(clickable: Boolean) {
@@ -244,7 +242,7 @@ class MultiHandler : MethodCallHandler, ProviderPolicy, ParameterSink, EventLogg
         while (j < size) {
             val provider = providers[j]
             return try {
-                (target as EngineWrapper).getInstance(algorithm, provider)
+                (target as EngineWrapper<*>).getInstance(algorithm, provider)
             } catch (e: Exception) {
                 if (firstFailure == null) {
                     firstFailure = e

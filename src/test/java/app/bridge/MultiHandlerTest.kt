@@ -2,7 +2,6 @@ package app.bridge
 
 import android.os.*
 import com.google.android.gms.maps.model.*
-import coroutines.Continuation
 import events.EventSettings
 import flow.*
 import org.junit.Assert.*
@@ -12,6 +11,8 @@ import org.robolectric.*
 import overlay.*
 import remote.*
 import java.security.*
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 @RunWith(RobolectricTestRunner::class)
 class MultiHandlerTest {
@@ -54,21 +55,21 @@ class MultiHandlerTest {
     @Test fun collect() {
         var got: Any? = null
         var ret: Any? = 0
-        val down = object : FlowCollector { override fun emit(v: Any?, c: Continuation?) = v.also { got = v } }
+        val down = object : FlowCollector { override fun emit(v: Any?, c: Continuation<*>?) = v.also { got = v } }
         val h = MultiHandler(object : Flow {
-            override fun collect(f: FlowCollector?, c: Continuation?) = ret.also { f!!.emit(1, c) }
+            override fun collect(f: FlowCollector?, c: Continuation<*>?) = ret.also { f!!.emit(1, c) }
         })
-        assertSame(runtime.UnitValue.INSTANCE, h.collect(down, null))
+        assertSame(Unit, h.collect(down, null))
         assertEquals(1, got)
-        ret = intrinsics.CoroutineMarkers.COROUTINE_SUSPENDED
+        ret = COROUTINE_SUSPENDED
         assertSame(ret, h.collect(down, null))
     }
 
     @Test fun getInstance() {
         val n = listOf("AndroidOpenSSL", "GmsCore_OpenSSL")
         var ok = n.take(1)
-        val h = MultiHandler(object : crypto.EngineWrapper {
-            override fun getInstance(a: String?, p: Provider?) = if (p!!.name !in ok) throw Exception(p.name) else p.name + a
+        val h = MultiHandler(object : com.google.crypto.tink.subtle.EngineWrapper<String> {
+            override fun getInstance(a: String?, p: Provider?): String = if (p!!.name !in ok) throw Exception(p.name) else p.name + a
         })
         n.forEach { Security.addProvider(object : Provider(it, "1", "") {}) }
         try {

@@ -1,3 +1,0 @@
-package coroutines
-
-interface Continuation

@@ -1,0 +1,5 @@
+package crypto
+
+interface ProviderPolicy {
+    fun getInstance(algorithm: String?): Any?
+}

@@ -1,7 +1,0 @@
-package runtime
-
-class UnitValue private constructor() {
-    companion object {
-        @JvmField val INSTANCE = UnitValue()
-    }
-}
