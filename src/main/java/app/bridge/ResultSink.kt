@@ -111,7 +111,6 @@ import player.SoundPoolWrapper
 import player.WrappedPlayer
 import recaptcha.RecaptchaState
 import source.Source
-import strutil.Strings
 import support.BasicMessageChannel
 import support.ConfigurationQueue
 import support.ErrorObjectConstructor
@@ -992,7 +991,7 @@ override fun then(task: Task<Any?>): Any?
 
                     if (zzac.zzc(siteKey))
                     {
-                        Tasks.forException<RecaptchaTasksClient>(AuthTaskException(Strings.concat("No Recaptcha Enterprise siteKey configured for tenant/project ", owner as String?)))
+                        Tasks.forException<RecaptchaTasksClient>(AuthTaskException("No Recaptcha Enterprise siteKey configured for tenant/project ${owner as String?}"))
                     }
                     else
                     {
@@ -1004,7 +1003,7 @@ override fun then(task: Task<Any?>): Any?
 
                         if (TextUtils.isEmpty(siteKeyId))
                         {
-                            Tasks.forException<RecaptchaTasksClient>(Exception(Strings.concat("Invalid siteKey format ", siteKey)))
+                            Tasks.forException<RecaptchaTasksClient>(Exception("Invalid siteKey format $siteKey"))
                         }
                         else
                         {

@@ -14,11 +14,9 @@ import android.os.Message
 import android.util.Log
 
 import channel.PigeonConstants
-import collect.ListUtils
 import crashshield.CrashShield
 import features.FeatureCallback
 import functions.Transform
-import helpers.InstanceManager
 import logging.Logger
 import media.ListenerEvent
 import media.TimeoutPolicy
@@ -30,7 +28,6 @@ import reports.CrashReport
 import startup.Initializer
 import startup.InitializerFactory
 import subtitles.SubtitleParsers
-import text.Strings
 import tracking.FlagController
 import values.ValueHolder
 import webview.PigeonException
@@ -203,19 +200,17 @@ class MultiCallbackAdapter(@JvmField val interfaceType: Int) :
                 val resultList: List<*> = try {
                     androidMessage.sendToTarget()
                     // A successful send replies with a one-entry list holding null.
-                    InstanceManager.singletonList(null)
+                    listOf(null)
                 } catch (throwable: Throwable) {
                     // Errors go back as a list of three: code, message and details, the same
                     // layout the reply handler above reads.
                     if (throwable is PigeonException) {
-                        ListUtils.listOf(arrayOf<Any?>(throwable.code, throwable.errorMessage, throwable.details))
+                        listOf(throwable.code, throwable.errorMessage, throwable.details)
                     } else {
-                        ListUtils.listOf(
-                            arrayOf(
-                                throwable.javaClass.simpleName,
-                                throwable.toString(),
-                                Strings.concat("Cause: ", throwable.cause, ", Stacktrace: ", Log.getStackTraceString(throwable))
-                            )
+                        listOf(
+                            throwable.javaClass.simpleName,
+                            throwable.toString(),
+                            "Cause: ${throwable.cause}, Stacktrace: ${Log.getStackTraceString(throwable)}"
                         )
                     }
                 }
@@ -232,17 +227,15 @@ class MultiCallbackAdapter(@JvmField val interfaceType: Int) :
                         // and is reported with its class name, text and stack trace.
                         throw RuntimeException(e)
                     }
-                    InstanceManager.singletonList(encoded)
+                    listOf(encoded)
                 } catch (throwable: Throwable) {
                     if (throwable is PigeonException) {
-                        ListUtils.listOf(arrayOf<Any?>(throwable.code, throwable.errorMessage, throwable.details))
+                        listOf(throwable.code, throwable.errorMessage, throwable.details)
                     } else {
-                        ListUtils.listOf(
-                            arrayOf(
-                                throwable.javaClass.simpleName,
-                                throwable.toString(),
-                                Strings.concat("Cause: ", throwable.cause, ", Stacktrace: ", Log.getStackTraceString(throwable))
-                            )
+                        listOf(
+                            throwable.javaClass.simpleName,
+                            throwable.toString(),
+                            "Cause: ${throwable.cause}, Stacktrace: ${Log.getStackTraceString(throwable)}"
                         )
                     }
                 }

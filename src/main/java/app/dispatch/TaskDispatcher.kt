@@ -156,7 +156,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val taskId: Int) : Ru
                                 "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
                                 InstanceManagerApi.codec.value,
                                 null
-                            ).send(InstanceManager.singletonList(identifier), ReplyAdapter(callback, 10))
+                            ).send(listOf(identifier), ReplyAdapter(callback, 10))
                         }
                     }
                     // Re-posts this same release task, so polling repeats every clearInterval

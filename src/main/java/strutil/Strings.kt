@@ -1,3 +1,0 @@
-package strutil
-
-typealias Strings = text.Strings

@@ -1,6 +1,0 @@
-package text
-
-object Strings {
-    @JvmStatic
-    fun concat(vararg parts: Any?): String = parts.joinToString("")
-}
